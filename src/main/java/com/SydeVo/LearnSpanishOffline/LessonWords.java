@@ -90,7 +90,7 @@ String[] lessonsNames={"Family",
 
             JSONArray jsonArray=new JSONArray(str);
         // keep only the words of the selected lesson (lesson ids start at 1)
-        for (int i = 0; i < jsonArray.length()-1; i++)
+        for (int i = 0; i < jsonArray.length(); i++)
         {
         // Each object needs lesson_id, sp, en and id; a missing key throws JSONException and no
         // adapter is set.

@@ -1,0 +1,191 @@
+package com.SydeVo.LearnSpanishOffline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.facebook.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonWordsTest {
+    private static final String RAW = "android.resource://com.SydeVo.LearnSpanishOffline/raw/";
+
+    @Before
+    public void everyClipLastsOneSecond() {
+        // The host's player knows each shipped clip as a phone would after opening it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static LessonWords start(Integer lessonId) {
+        Intent intent = new Intent();
+        if (lessonId != null) intent.putExtra("lessonId", lessonId);
+        return Robolectric.buildActivity(LessonWords.class, intent).setup().get();
+    }
+
+    private static List<String> words(LessonWords activity) {
+        ListView listView = activity.findViewById(R.id.listView);
+        ListAdapter adapter = listView.getAdapter();
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            words.add(text(adapter.getView(i, null, listView), R.id.textView3));
+        }
+        return words;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row {@code position} of the list and returns the player dialog's view. */
+    private static View tapRow(LessonWords activity, int position) {
+        ListView listView = activity.findViewById(R.id.listView);
+        listView.getAdapter().getView(position, null, listView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(R.id.toggleButton).getRootView();
+    }
+
+    private static String clip(MediaPlayer player) {
+        return shadowOf(player).getSourceUri().toString().replace(RAW, "");
+    }
+
+    private static void play(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void titleNamesTheChosenLessonAndFamilyWithoutOne() {
+        assertEquals("Family", text(start(null).findViewById(R.id.toolbar), R.id.toolbar_title));
+        assertEquals("Languages And Countries", text(start(3).findViewById(R.id.toolbar), R.id.toolbar_title));
+    }
+
+    @Test
+    public void bannerHoldsOneAdViewUnderTheListOnScreen() {
+        LessonWords activity = start(0);
+        LinearLayout banner = activity.findViewById(R.id.banner_container);
+        ListView listView = activity.findViewById(R.id.listView);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertTrue(listView.getHeight() > 0);
+        assertTrue(banner.getChildAt(0).getHeight() > 0);
+        int[] list = new int[2], ad = new int[2];
+        listView.getLocationOnScreen(list);
+        banner.getLocationOnScreen(ad);
+        assertEquals(list[1] + listView.getHeight(), ad[1]);
+    }
+
+    @Test
+    public void upArrowFinishesTheActivity() {
+        LessonWords activity = start(0);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listShowsTheLessonsEnglishWordsInFileOrderUpToTheLastObject() {
+        assertEquals(Arrays.asList("mother", "father", "sister"), words(start(0)));
+        assertEquals(Arrays.asList("apple", "bread"), words(start(9)));
+    }
+
+    @Test
+    public void tappingARowOpensThePlayerOnThatWord() {
+        View player = tapRow(start(0), 1);
+        assertEquals("father", text(player, R.id.textView4));
+        assertEquals("el padre", text(player, R.id.textView5));
+        assertFalse(((ToggleButton) player.findViewById(R.id.toggleButton)).isChecked());
+    }
+
+    @Test
+    public void playPlaysEnglishThenSpanishThenUnchecksTheToggle() {
+        LessonWords activity = start(0);
+        ToggleButton toggle = tapRow(activity, 1).findViewById(R.id.toggleButton);
+        toggle.performClick();
+        assertEquals("e2", clip(activity.songPlayer));
+        assertTrue(activity.songPlayer.isPlaying());
+        assertEquals(R.drawable.pause, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        play(1000);
+        assertEquals("a2", clip(activity.enMedia));
+        assertTrue(activity.enMedia.isPlaying());
+        assertFalse(activity.songPlayer.isPlaying());
+        play(1000);
+        assertFalse(activity.enMedia.isPlaying());
+        assertFalse(toggle.isChecked());
+        assertEquals(R.drawable.playbutton, shadowOf(toggle.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapWhilePlayingPausesAndTheNextTapResumesTheSameClip() {
+        LessonWords activity = start(0);
+        ToggleButton toggle = tapRow(activity, 0).findViewById(R.id.toggleButton);
+        toggle.performClick();
+        toggle.performClick();
+        assertFalse(activity.songPlayer.isPlaying());
+        toggle.performClick();
+        assertTrue(activity.songPlayer.isPlaying());
+        play(1000);
+        toggle.performClick();
+        assertFalse(activity.enMedia.isPlaying());
+        toggle.performClick();
+        assertTrue(activity.enMedia.isPlaying());
+        assertFalse(activity.songPlayer.isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousPlayTheNeighbourAndStopAtTheEnds() {
+        LessonWords activity = start(0);
+        View player = tapRow(activity, 0);
+        ToggleButton toggle = player.findViewById(R.id.toggleButton);
+        player.findViewById(R.id.button).performClick();
+        assertEquals("mother", text(player, R.id.textView4));
+        assertFalse(toggle.isChecked());
+        player.findViewById(R.id.button2).performClick();
+        assertEquals("father", text(player, R.id.textView4));
+        assertEquals("el padre", text(player, R.id.textView5));
+        assertEquals("e2", clip(activity.songPlayer));
+        assertTrue(activity.songPlayer.isPlaying());
+        assertTrue(toggle.isChecked());
+        play(1000);
+        assertEquals("a2", clip(activity.enMedia));
+        assertTrue(activity.enMedia.isPlaying());
+        player.findViewById(R.id.button2).performClick();
+        player.findViewById(R.id.button2).performClick();
+        assertEquals("sister", text(player, R.id.textView4));
+        assertEquals("e3", clip(activity.songPlayer));
+        player.findViewById(R.id.button).performClick();
+        assertEquals("father", text(player, R.id.textView4));
+        assertEquals("e2", clip(activity.songPlayer));
+        assertTrue(activity.songPlayer.isPlaying());
+    }
+}
