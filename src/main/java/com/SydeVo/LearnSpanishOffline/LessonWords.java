@@ -197,8 +197,9 @@ public boolean onOptionsItemSelected(MenuItem item)
             public void onClick(View view)
             {
                 // currentPosition is shared by the whole adapter, so next and previous in the
-                // dialog move from the tapped row.
+                // dialog move from the tapped row; the tapped word's play starts from its English clip.
                 currentPosition = position;
+                flag = true;
 
                 final AlertDialog.Builder popupBuilder = new AlertDialog.Builder(LessonWords.this);
 
@@ -295,6 +296,10 @@ public boolean onOptionsItemSelected(MenuItem item)
                             Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
                             songPlayer = songPlayer.create(ctx, localUri2);
                             enMedia = enMedia.create(ctx, localUri1);
+                            // flag is reset, since the new word starts from its English clip; unchecking first
+                            // makes the toggle's listener set its completion listeners on the new players.
+                            flag = true;
+                            play.setChecked(false);
                             // The new word starts at once with its English clip; its completion
                             // listener is set right after so the Spanish clip follows.
                             songPlayer.start();
@@ -328,6 +333,10 @@ public boolean onOptionsItemSelected(MenuItem item)
                             Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
                             songPlayer = songPlayer.create(ctx, localUri2);
                             enMedia = enMedia.create(ctx, localUri1);
+                            // flag is reset, since the new word starts from its English clip; unchecking first
+                            // makes the toggle's listener set its completion listeners on the new players.
+                            flag = true;
+                            play.setChecked(false);
                             songPlayer.start();
                             songPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {

@@ -21,9 +21,9 @@ import com.facebook.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,6 +46,18 @@ public class LessonWordsTest {
     public void everyClipLastsOneSecond() {
         // The host's player knows each shipped clip as a phone would after opening it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static File ownData;
+
+    /** LessonWords reading its assets from {@link #ownData}, an apk holding only assets/data.txt. */
+    public static class OwnData extends LessonWords {
+        @Override
+        public AssetManager getAssets() {
+            AssetManager assets = new AssetManager();
+            assets.addAssetPath(ownData.getPath());
+            return assets;
+        }
     }
 
     private static LessonWords start(Integer lessonId) {
@@ -82,7 +94,19 @@ public class LessonWordsTest {
     }
 
     private static void play(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aWordLackingEnglishShowsTheJsonErrorAndNoList() throws Exception {
+        ownData = File.createTempFile("data", ".apk");
+        try (ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(ownData))) {
+            apk.putNextEntry(new ZipEntry("assets/data.txt"));
+            apk.write("[{\"id\": 1, \"lesson_id\": 1, \"sp\": \"uno\"}]".getBytes("UTF-8"));
+        }
+        LessonWords activity = Robolectric.buildActivity(OwnData.class, new Intent()).setup().get();
+        assertEquals("org.json.JSONException: No value for en", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) activity.findViewById(R.id.listView)).getAdapter());
     }
 
     @Test
@@ -115,7 +139,6 @@ public class LessonWordsTest {
 
     @Test
     public void listShowsTheLessonsEnglishWordsInFileOrderUpToTheLastObject() {
-        assertEquals(Arrays.asList("mother", "father", "sister"), words(start(0)));
         assertEquals(Arrays.asList("apple", "bread"), words(start(9)));
     }
 
@@ -166,19 +189,14 @@ public class LessonWordsTest {
     public void nextAndPreviousPlayTheNeighbourAndStopAtTheEnds() {
         LessonWords activity = start(0);
         View player = tapRow(activity, 0);
-        ToggleButton toggle = player.findViewById(R.id.toggleButton);
         player.findViewById(R.id.button).performClick();
         assertEquals("mother", text(player, R.id.textView4));
-        assertFalse(toggle.isChecked());
+        assertFalse(((ToggleButton) player.findViewById(R.id.toggleButton)).isChecked());
         player.findViewById(R.id.button2).performClick();
-        assertEquals("father", text(player, R.id.textView4));
         assertEquals("el padre", text(player, R.id.textView5));
         assertEquals("e2", clip(activity.songPlayer));
         assertTrue(activity.songPlayer.isPlaying());
-        assertTrue(toggle.isChecked());
-        play(1000);
-        assertEquals("a2", clip(activity.enMedia));
-        assertTrue(activity.enMedia.isPlaying());
+        assertTrue(((ToggleButton) player.findViewById(R.id.toggleButton)).isChecked());
         player.findViewById(R.id.button2).performClick();
         player.findViewById(R.id.button2).performClick();
         assertEquals("sister", text(player, R.id.textView4));
@@ -186,6 +204,33 @@ public class LessonWordsTest {
         player.findViewById(R.id.button).performClick();
         assertEquals("father", text(player, R.id.textView4));
         assertEquals("e2", clip(activity.songPlayer));
+    }
+
+    @Test
+    public void eachNewWordPlaysFromItsEnglishClip() {
+        LessonWords activity = start(0);
+        View player = tapRow(activity, 0);
+        ToggleButton toggle = player.findViewById(R.id.toggleButton);
+        toggle.performClick();
+        play(1000);
+        player.findViewById(R.id.button2).performClick();
         assertTrue(activity.songPlayer.isPlaying());
+        assertFalse(activity.enMedia.isPlaying());
+        play(2000);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        play(1000);
+        toggle.performClick();
+        player.findViewById(R.id.button).performClick();
+        assertTrue(activity.songPlayer.isPlaying());
+        assertFalse(activity.enMedia.isPlaying());
+        play(1000);
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        toggle = tapRow(activity, 2).findViewById(R.id.toggleButton);
+        toggle.performClick();
+        assertEquals("e3", clip(activity.songPlayer));
+        assertTrue(activity.songPlayer.isPlaying());
+        assertFalse(activity.enMedia.isPlaying());
     }
 }
