@@ -1,6 +1,6 @@
 // Stand-in for the Audience Network SDK's banner view, which no registry here serves. It is no ad
 // service: it takes the banner's height in its container and, once loadAd is called, shows a plain
-// grey placeholder there; nothing is fetched.
+// grey placeholder there until destroy; nothing is fetched.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -17,6 +17,10 @@ public class AdView extends View {
 
     public void loadAd() {
         setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void destroy() {
+        setBackground(null);
     }
 
     @Override

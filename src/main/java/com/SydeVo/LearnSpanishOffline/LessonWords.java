@@ -1,6 +1,7 @@
 package com.SydeVo.LearnSpanishOffline;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,8 +69,8 @@ String[] lessonsNames={"Family",
 
 		// Get a handle to the ListView
 		ListView listView = (ListView) findViewById(R.id.listView);
-		// This empty player is replaced by MediaPlayer.create on the first row tap before anything
-		// is played.
+		// This empty player is released and replaced by MediaPlayer.create on the first row tap
+		// before anything is played.
 		songPlayer=new MediaPlayer();
 
 
@@ -86,6 +87,7 @@ String[] lessonsNames={"Family",
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
             String str =sb.toString();
 
             JSONArray jsonArray=new JSONArray(str);
@@ -137,6 +139,9 @@ class phase
     @Override
 	protected void onDestroy() {
 	super.onDestroy();
+	adView.destroy();
+	songPlayer.release();
+	if (enMedia != null) enMedia.release();
 
 
 	}
@@ -218,8 +223,11 @@ public boolean onOptionsItemSelected(MenuItem item)
                 Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                 Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
 
-                // create is static, so calling it through a null or released reference still
-                // works. songPlayer holds the English "e" clip and enMedia the Spanish "a" clip.
+                // The players being replaced are released first (enMedia is null before the
+                // first tap). create is static, so calling it through a null or released reference
+                // still works. songPlayer holds the English "e" clip and enMedia the Spanish "a" clip.
+                songPlayer.release();
+                if (enMedia != null) enMedia.release();
                 songPlayer = songPlayer.create(ctx, uriEN);
                 enMedia = enMedia.create(ctx, uriSP);
 
@@ -353,6 +361,15 @@ public boolean onOptionsItemSelected(MenuItem item)
                 // The dialog builds its view from the layout on each tap, so every open starts
                 // from the tapped word.
                 popupBuilder.setView(d);
+                // Closing the dialog stops and frees its word's clips.
+                popupBuilder.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+                    {
+                        songPlayer.release();
+                        enMedia.release();
+                    }
+                });
                 popupBuilder.show();
             }
 

@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +234,23 @@ public class LessonWordsTest {
         assertEquals("e3", clip(activity.songPlayer));
         assertTrue(activity.songPlayer.isPlaying());
         assertFalse(activity.enMedia.isPlaying());
+    }
+
+    @Test
+    public void playersAreReleasedWhenReplacedWhenThePlayerClosesAndWhenTheScreenEnds() {
+        ActivityController<LessonWords> controller = Robolectric.buildActivity(LessonWords.class, new Intent()).setup();
+        LessonWords activity = controller.get();
+        MediaPlayer empty = activity.songPlayer;
+        tapRow(activity, 0).findViewById(R.id.toggleButton).performClick();
+        assertEquals(State.END, shadowOf(empty).getState());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(State.END, shadowOf(activity.songPlayer).getState());
+        assertEquals(State.END, shadowOf(activity.enMedia).getState());
+        tapRow(activity, 1).findViewById(R.id.toggleButton).performClick();
+        play(1000);
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(activity.songPlayer).getState());
+        assertEquals(State.END, shadowOf(activity.enMedia).getState());
     }
 }
