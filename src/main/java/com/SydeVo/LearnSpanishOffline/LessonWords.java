@@ -71,7 +71,7 @@ String[] lessonsNames={"Family",
 		ListView listView = (ListView) findViewById(R.id.listView);
 		// This empty player is released and replaced by MediaPlayer.create on the first row tap
 		// before anything is played.
-		songPlayer=new MediaPlayer();
+		enPlayer=new MediaPlayer();
 
 
     try
@@ -123,9 +123,9 @@ String[] lessonsNames={"Family",
             }
     }
     //MediaPlayer
-MediaPlayer songPlayer;
+MediaPlayer enPlayer;
 
-MediaPlayer enMedia;
+MediaPlayer spPlayer;
 
 /**
  * One word of a lesson; id selects its raw audio clips.
@@ -140,8 +140,8 @@ class phase
 	protected void onDestroy() {
 	super.onDestroy();
 	adView.destroy();
-	songPlayer.release();
-	if (enMedia != null) enMedia.release();
+	enPlayer.release();
+	if (spPlayer != null) spPlayer.release();
 
 
 	}
@@ -171,7 +171,7 @@ public boolean onOptionsItemSelected(MenuItem item)
         Context ctx;
         int currentPosition;
         // true while the English clip is the next one to play, false once the Spanish clip is due
-        boolean flag = true;
+        boolean englishDue = true;
         ArrayList<phase> list = new ArrayList<phase>();
 
         public listAdapter(Context c, ArrayList a) {
@@ -204,7 +204,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                 // currentPosition is shared by the whole adapter, so next and previous in the
                 // dialog move from the tapped row; the tapped word's play starts from its English clip.
                 currentPosition = position;
-                flag = true;
+                englishDue = true;
 
                 final AlertDialog.Builder popupBuilder = new AlertDialog.Builder(LessonWords.this);
 
@@ -212,24 +212,24 @@ public boolean onOptionsItemSelected(MenuItem item)
                 View d = ll.inflate(R.layout.player, null, false);
 
                 final Button next = (Button) d.findViewById(R.id.button2);
-                final Button pervious = (Button) d.findViewById(R.id.button);
-                final TextView arHeader = (TextView) d.findViewById(R.id.textView4);
-                final TextView enHeader = (TextView) d.findViewById(R.id.textView5);
+                final Button previous = (Button) d.findViewById(R.id.button);
+                final TextView enHeader = (TextView) d.findViewById(R.id.textView4);
+                final TextView spHeader = (TextView) d.findViewById(R.id.textView5);
                 final ToggleButton play = (ToggleButton) d.findViewById(R.id.toggleButton);
 
-                arHeader.setText(list.get(currentPosition).en);
-                enHeader.setText(list.get(currentPosition).sp);
+                enHeader.setText(list.get(currentPosition).en);
+                spHeader.setText(list.get(currentPosition).sp);
                 // raw audio files are named "a<id>" (Spanish) and "e<id>" (English)
                 Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                 Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
 
-                // The players being replaced are released first (enMedia is null before the
+                // The players being replaced are released first (spPlayer is null before the
                 // first tap). create is static, so calling it through a null or released reference
-                // still works. songPlayer holds the English "e" clip and enMedia the Spanish "a" clip.
-                songPlayer.release();
-                if (enMedia != null) enMedia.release();
-                songPlayer = songPlayer.create(ctx, uriEN);
-                enMedia = enMedia.create(ctx, uriSP);
+                // still works. enPlayer holds the English "e" clip and spPlayer the Spanish "a" clip.
+                enPlayer.release();
+                if (spPlayer != null) spPlayer.release();
+                enPlayer = enPlayer.create(ctx, uriEN);
+                spPlayer = spPlayer.create(ctx, uriSP);
 
                 // The dialog opens paused; the user starts playback with the toggle.
                 play.setChecked(false);
@@ -241,46 +241,46 @@ public boolean onOptionsItemSelected(MenuItem item)
                         if (isCheck)
                         {
                             play.setBackgroundResource(R.drawable.pause);
-                            // flag picks which clip resumes: the English one before it has
+                            // englishDue picks which clip resumes: the English one before it has
                             // finished, the Spanish one after.
-                            if ((!songPlayer.isPlaying()) && (flag))
+                            if ((!enPlayer.isPlaying()) && (englishDue))
                             {
-                                songPlayer.start();
+                                enPlayer.start();
                             }
-                            else if ((!enMedia.isPlaying()) && (!flag))
+                            else if ((!spPlayer.isPlaying()) && (!englishDue))
                             {
-                                enMedia.start();
+                                spPlayer.start();
                             }
                         }
                         else
                         {
                             play.setBackgroundResource(R.drawable.playbutton);
-                            if (songPlayer.isPlaying())
+                            if (enPlayer.isPlaying())
                             {
-                                songPlayer.pause();
+                                enPlayer.pause();
                             }
-                            else if (enMedia.isPlaying())
+                            else if (spPlayer.isPlaying())
                             {
-                                enMedia.pause();
+                                spPlayer.pause();
                             }
                         }
                         // English completion starts the Spanish clip; Spanish completion unchecks
                         // the toggle, which runs this listener again to restore the play image,
-                        // then resets flag.
-                        songPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                        // then resets englishDue.
+                        enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
                             public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
                             {
-                                enMedia.start();
-                                flag = false;
+                                spPlayer.start();
+                                englishDue = false;
                             }
                         });
-                        enMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                        spPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
                             public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
                             {
                                 play.setChecked(false);
-                                flag = true;
+                                englishDue = true;
                             }
                         });
                     }
@@ -293,65 +293,65 @@ public boolean onOptionsItemSelected(MenuItem item)
                         if (currentPosition < list.size() - 1)
                         {
                             currentPosition += 1;
-                            arHeader.setText(list.get(currentPosition).en);
-                            enHeader.setText(list.get(currentPosition).sp);
+                            enHeader.setText(list.get(currentPosition).en);
+                            spHeader.setText(list.get(currentPosition).sp);
                             // Players are released before being replaced, because a released
                             // player cannot be restarted and the old clips belong to the previous
                             // word.
-                            songPlayer.release();
-                            enMedia.release();
+                            enPlayer.release();
+                            spPlayer.release();
                             Uri localUri1 = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                             Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            songPlayer = songPlayer.create(ctx, localUri2);
-                            enMedia = enMedia.create(ctx, localUri1);
-                            // flag is reset, since the new word starts from its English clip; unchecking first
+                            enPlayer = enPlayer.create(ctx, localUri2);
+                            spPlayer = spPlayer.create(ctx, localUri1);
+                            // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
-                            flag = true;
+                            englishDue = true;
                             play.setChecked(false);
                             // The new word starts at once with its English clip; its completion
                             // listener is set right after so the Spanish clip follows.
-                            songPlayer.start();
-                            songPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                            enPlayer.start();
+                            enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
                                 public void onCompletion(MediaPlayer paramAnonymous2MediaPlayer)
                                 {
-                                    enMedia.start();
-                                    flag = false;
+                                    spPlayer.start();
+                                    englishDue = false;
                                 }
                             });
                             // Shows the pause image; when this changes the toggle, its listener
-                            // does not start songPlayer a second time because it is already
+                            // does not start enPlayer a second time because it is already
                             // playing.
                             play.setChecked(true);
                         }
                     }
                 });
-                pervious.setOnClickListener(new View.OnClickListener()
+                previous.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View paramAnonymousView)
                     {
                         if (currentPosition > 0)
                         {
                             currentPosition -= 1;
-                            arHeader.setText(list.get(currentPosition).en);
-                            enHeader.setText(list.get(currentPosition).sp);
-                            songPlayer.release();
-                            enMedia.release();
+                            enHeader.setText(list.get(currentPosition).en);
+                            spHeader.setText(list.get(currentPosition).sp);
+                            enPlayer.release();
+                            spPlayer.release();
                             Uri localUri1 = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                             Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            songPlayer = songPlayer.create(ctx, localUri2);
-                            enMedia = enMedia.create(ctx, localUri1);
-                            // flag is reset, since the new word starts from its English clip; unchecking first
+                            enPlayer = enPlayer.create(ctx, localUri2);
+                            spPlayer = spPlayer.create(ctx, localUri1);
+                            // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
-                            flag = true;
+                            englishDue = true;
                             play.setChecked(false);
-                            songPlayer.start();
-                            songPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                            enPlayer.start();
+                            enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
                                 public void onCompletion(MediaPlayer paramAnonymous2MediaPlayer)
                                 {
-                                    enMedia.start();
-                                    flag = false;
+                                    spPlayer.start();
+                                    englishDue = false;
                                 }
                             });
                             play.setChecked(true);
@@ -366,8 +366,8 @@ public boolean onOptionsItemSelected(MenuItem item)
                 {
                     public void onDismiss(DialogInterface paramAnonymousDialogInterface)
                     {
-                        songPlayer.release();
-                        enMedia.release();
+                        enPlayer.release();
+                        spPlayer.release();
                     }
                 });
                 popupBuilder.show();

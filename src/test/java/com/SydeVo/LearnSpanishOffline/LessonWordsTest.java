@@ -157,15 +157,15 @@ public class LessonWordsTest {
         LessonWords activity = start(0);
         ToggleButton toggle = tapRow(activity, 1).findViewById(R.id.toggleButton);
         toggle.performClick();
-        assertEquals("e2", clip(activity.songPlayer));
-        assertTrue(activity.songPlayer.isPlaying());
+        assertEquals("e2", clip(activity.enPlayer));
+        assertTrue(activity.enPlayer.isPlaying());
         assertEquals(R.drawable.pause, shadowOf(toggle.getBackground()).getCreatedFromResId());
         play(1000);
-        assertEquals("a2", clip(activity.enMedia));
-        assertTrue(activity.enMedia.isPlaying());
-        assertFalse(activity.songPlayer.isPlaying());
+        assertEquals("a2", clip(activity.spPlayer));
+        assertTrue(activity.spPlayer.isPlaying());
+        assertFalse(activity.enPlayer.isPlaying());
         play(1000);
-        assertFalse(activity.enMedia.isPlaying());
+        assertFalse(activity.spPlayer.isPlaying());
         assertFalse(toggle.isChecked());
         assertEquals(R.drawable.playbutton, shadowOf(toggle.getBackground()).getCreatedFromResId());
     }
@@ -176,15 +176,15 @@ public class LessonWordsTest {
         ToggleButton toggle = tapRow(activity, 0).findViewById(R.id.toggleButton);
         toggle.performClick();
         toggle.performClick();
-        assertFalse(activity.songPlayer.isPlaying());
+        assertFalse(activity.enPlayer.isPlaying());
         toggle.performClick();
-        assertTrue(activity.songPlayer.isPlaying());
+        assertTrue(activity.enPlayer.isPlaying());
         play(1000);
         toggle.performClick();
-        assertFalse(activity.enMedia.isPlaying());
+        assertFalse(activity.spPlayer.isPlaying());
         toggle.performClick();
-        assertTrue(activity.enMedia.isPlaying());
-        assertFalse(activity.songPlayer.isPlaying());
+        assertTrue(activity.spPlayer.isPlaying());
+        assertFalse(activity.enPlayer.isPlaying());
     }
 
     @Test
@@ -196,16 +196,16 @@ public class LessonWordsTest {
         assertFalse(((ToggleButton) player.findViewById(R.id.toggleButton)).isChecked());
         player.findViewById(R.id.button2).performClick();
         assertEquals("el padre", text(player, R.id.textView5));
-        assertEquals("e2", clip(activity.songPlayer));
-        assertTrue(activity.songPlayer.isPlaying());
+        assertEquals("e2", clip(activity.enPlayer));
+        assertTrue(activity.enPlayer.isPlaying());
         assertTrue(((ToggleButton) player.findViewById(R.id.toggleButton)).isChecked());
         player.findViewById(R.id.button2).performClick();
         player.findViewById(R.id.button2).performClick();
         assertEquals("sister", text(player, R.id.textView4));
-        assertEquals("e3", clip(activity.songPlayer));
+        assertEquals("e3", clip(activity.enPlayer));
         player.findViewById(R.id.button).performClick();
         assertEquals("father", text(player, R.id.textView4));
-        assertEquals("e2", clip(activity.songPlayer));
+        assertEquals("e2", clip(activity.enPlayer));
     }
 
     @Test
@@ -216,41 +216,41 @@ public class LessonWordsTest {
         toggle.performClick();
         play(1000);
         player.findViewById(R.id.button2).performClick();
-        assertTrue(activity.songPlayer.isPlaying());
-        assertFalse(activity.enMedia.isPlaying());
+        assertTrue(activity.enPlayer.isPlaying());
+        assertFalse(activity.spPlayer.isPlaying());
         play(2000);
         assertFalse(toggle.isChecked());
         toggle.performClick();
         play(1000);
         toggle.performClick();
         player.findViewById(R.id.button).performClick();
-        assertTrue(activity.songPlayer.isPlaying());
-        assertFalse(activity.enMedia.isPlaying());
+        assertTrue(activity.enPlayer.isPlaying());
+        assertFalse(activity.spPlayer.isPlaying());
         play(1000);
         toggle.performClick();
         ShadowDialog.getLatestDialog().dismiss();
         toggle = tapRow(activity, 2).findViewById(R.id.toggleButton);
         toggle.performClick();
-        assertEquals("e3", clip(activity.songPlayer));
-        assertTrue(activity.songPlayer.isPlaying());
-        assertFalse(activity.enMedia.isPlaying());
+        assertEquals("e3", clip(activity.enPlayer));
+        assertTrue(activity.enPlayer.isPlaying());
+        assertFalse(activity.spPlayer.isPlaying());
     }
 
     @Test
     public void playersAreReleasedWhenReplacedWhenThePlayerClosesAndWhenTheScreenEnds() {
         ActivityController<LessonWords> controller = Robolectric.buildActivity(LessonWords.class, new Intent()).setup();
         LessonWords activity = controller.get();
-        MediaPlayer empty = activity.songPlayer;
+        MediaPlayer empty = activity.enPlayer;
         tapRow(activity, 0).findViewById(R.id.toggleButton).performClick();
         assertEquals(State.END, shadowOf(empty).getState());
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
-        assertEquals(State.END, shadowOf(activity.songPlayer).getState());
-        assertEquals(State.END, shadowOf(activity.enMedia).getState());
+        assertEquals(State.END, shadowOf(activity.enPlayer).getState());
+        assertEquals(State.END, shadowOf(activity.spPlayer).getState());
         tapRow(activity, 1).findViewById(R.id.toggleButton).performClick();
         play(1000);
         controller.pause().stop().destroy();
-        assertEquals(State.END, shadowOf(activity.songPlayer).getState());
-        assertEquals(State.END, shadowOf(activity.enMedia).getState());
+        assertEquals(State.END, shadowOf(activity.enPlayer).getState());
+        assertEquals(State.END, shadowOf(activity.spPlayer).getState());
     }
 }
