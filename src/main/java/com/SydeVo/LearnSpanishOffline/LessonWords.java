@@ -192,12 +192,12 @@ public boolean onOptionsItemSelected(MenuItem item)
         }
 
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            LayoutInflater ll = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vv = ll.inflate(R.layout.single_word, viewGroup, false);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View rowView = inflater.inflate(R.layout.single_word, viewGroup, false);
 
-            TextView textView = (TextView) vv.findViewById(R.id.textView3);
+            TextView textView = (TextView) rowView.findViewById(R.id.textView3);
             textView.setText(list.get(position).en);
-            vv.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -208,14 +208,14 @@ public boolean onOptionsItemSelected(MenuItem item)
 
                 final AlertDialog.Builder popupBuilder = new AlertDialog.Builder(LessonWords.this);
 
-                LayoutInflater ll = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View d = ll.inflate(R.layout.player, null, false);
+                LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View playerView = inflater.inflate(R.layout.player, null, false);
 
-                final Button next = (Button) d.findViewById(R.id.button2);
-                final Button previous = (Button) d.findViewById(R.id.button);
-                final TextView enHeader = (TextView) d.findViewById(R.id.textView4);
-                final TextView spHeader = (TextView) d.findViewById(R.id.textView5);
-                final ToggleButton play = (ToggleButton) d.findViewById(R.id.toggleButton);
+                final Button next = (Button) playerView.findViewById(R.id.button2);
+                final Button previous = (Button) playerView.findViewById(R.id.button);
+                final TextView enHeader = (TextView) playerView.findViewById(R.id.textView4);
+                final TextView spHeader = (TextView) playerView.findViewById(R.id.textView5);
+                final ToggleButton play = (ToggleButton) playerView.findViewById(R.id.toggleButton);
 
                 enHeader.setText(list.get(currentPosition).en);
                 spHeader.setText(list.get(currentPosition).sp);
@@ -236,7 +236,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 
                 play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
-                    public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean isCheck)
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isCheck)
                     {
                         if (isCheck)
                         {
@@ -269,7 +269,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                         // then resets englishDue.
                         enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
-                            public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+                            public void onCompletion(MediaPlayer mp)
                             {
                                 spPlayer.start();
                                 englishDue = false;
@@ -277,7 +277,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                         });
                         spPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
-                            public void onCompletion(MediaPlayer paramAnonymousMediaPlayer)
+                            public void onCompletion(MediaPlayer mp)
                             {
                                 play.setChecked(false);
                                 englishDue = true;
@@ -287,7 +287,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                 });
                 next.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
                         // Stops at the last word; previous stops at index 0.
                         if (currentPosition < list.size() - 1)
@@ -300,10 +300,10 @@ public boolean onOptionsItemSelected(MenuItem item)
                             // word.
                             enPlayer.release();
                             spPlayer.release();
-                            Uri localUri1 = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
-                            Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            enPlayer = enPlayer.create(ctx, localUri2);
-                            spPlayer = spPlayer.create(ctx, localUri1);
+                            Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
+                            Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
+                            enPlayer = enPlayer.create(ctx, uriEN);
+                            spPlayer = spPlayer.create(ctx, uriSP);
                             // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
                             englishDue = true;
@@ -313,7 +313,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                             enPlayer.start();
                             enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
-                                public void onCompletion(MediaPlayer paramAnonymous2MediaPlayer)
+                                public void onCompletion(MediaPlayer mp)
                                 {
                                     spPlayer.start();
                                     englishDue = false;
@@ -328,7 +328,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                 });
                 previous.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
                         if (currentPosition > 0)
                         {
@@ -337,10 +337,10 @@ public boolean onOptionsItemSelected(MenuItem item)
                             spHeader.setText(list.get(currentPosition).sp);
                             enPlayer.release();
                             spPlayer.release();
-                            Uri localUri1 = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
-                            Uri localUri2 = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            enPlayer = enPlayer.create(ctx, localUri2);
-                            spPlayer = spPlayer.create(ctx, localUri1);
+                            Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
+                            Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
+                            enPlayer = enPlayer.create(ctx, uriEN);
+                            spPlayer = spPlayer.create(ctx, uriSP);
                             // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
                             englishDue = true;
@@ -348,7 +348,7 @@ public boolean onOptionsItemSelected(MenuItem item)
                             enPlayer.start();
                             enPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
-                                public void onCompletion(MediaPlayer paramAnonymous2MediaPlayer)
+                                public void onCompletion(MediaPlayer mp)
                                 {
                                     spPlayer.start();
                                     englishDue = false;
@@ -360,11 +360,11 @@ public boolean onOptionsItemSelected(MenuItem item)
                 });
                 // The dialog builds its view from the layout on each tap, so every open starts
                 // from the tapped word.
-                popupBuilder.setView(d);
+                popupBuilder.setView(playerView);
                 // Closing the dialog stops and frees its word's clips.
                 popupBuilder.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
-                    public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+                    public void onDismiss(DialogInterface dialog)
                     {
                         enPlayer.release();
                         spPlayer.release();
@@ -374,7 +374,7 @@ public boolean onOptionsItemSelected(MenuItem item)
             }
 
             });
-            return vv;
+            return rowView;
         }
     }
 
