@@ -88,17 +88,16 @@ String[] lessonsNames={"Family",
                 sb.append(line + "\n");
             }
             reader.close();
-            String str =sb.toString();
 
-            JSONArray jsonArray=new JSONArray(str);
+            JSONArray jsonArray=new JSONArray(sb.toString());
         // keep only the words of the selected lesson (lesson ids start at 1)
         for (int i = 0; i < jsonArray.length(); i++)
         {
         // Each object needs lesson_id, sp, en and id; a missing key throws JSONException and no
         // adapter is set.
-        JSONObject jsonObject=(JSONObject)jsonArray.getJSONObject(i);
+        JSONObject jsonObject=jsonArray.getJSONObject(i);
             // Example: lessonId 0 ("Family") keeps the objects whose lesson_id is 1.
-            if((int)jsonObject.getInt("lesson_id")==getIntent().getIntExtra("lessonId", 0)+1){
+            if(jsonObject.getInt("lesson_id")==getIntent().getIntExtra("lessonId", 0)+1){
             phase newphase=new phase();
             newphase.sp=jsonObject.getString("sp");
             newphase.en=jsonObject.getString("en");
@@ -223,13 +222,12 @@ public boolean onOptionsItemSelected(MenuItem item)
                 Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                 Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
 
-                // The players being replaced are released first (spPlayer is null before the
-                // first tap). create is static, so calling it through a null or released reference
-                // still works. enPlayer holds the English "e" clip and spPlayer the Spanish "a" clip.
+                // The players being replaced are released first (spPlayer is null before
+                // the first tap).
                 enPlayer.release();
                 if (spPlayer != null) spPlayer.release();
-                enPlayer = enPlayer.create(ctx, uriEN);
-                spPlayer = spPlayer.create(ctx, uriSP);
+                enPlayer = MediaPlayer.create(ctx, uriEN);
+                spPlayer = MediaPlayer.create(ctx, uriSP);
 
                 // The dialog opens paused; the user starts playback with the toggle.
                 play.setChecked(false);
@@ -302,8 +300,8 @@ public boolean onOptionsItemSelected(MenuItem item)
                             spPlayer.release();
                             Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                             Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            enPlayer = enPlayer.create(ctx, uriEN);
-                            spPlayer = spPlayer.create(ctx, uriSP);
+                            enPlayer = MediaPlayer.create(ctx, uriEN);
+                            spPlayer = MediaPlayer.create(ctx, uriSP);
                             // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
                             englishDue = true;
@@ -339,8 +337,8 @@ public boolean onOptionsItemSelected(MenuItem item)
                             spPlayer.release();
                             Uri uriSP = Uri.parse("android.resource://" + getPackageName() + "/raw/a" + list.get(currentPosition).id);
                             Uri uriEN = Uri.parse("android.resource://" + getPackageName() + "/raw/e" + list.get(currentPosition).id);
-                            enPlayer = enPlayer.create(ctx, uriEN);
-                            spPlayer = spPlayer.create(ctx, uriSP);
+                            enPlayer = MediaPlayer.create(ctx, uriEN);
+                            spPlayer = MediaPlayer.create(ctx, uriSP);
                             // englishDue is reset, since the new word starts from its English clip; unchecking first
                             // makes the toggle's listener set its completion listeners on the new players.
                             englishDue = true;
